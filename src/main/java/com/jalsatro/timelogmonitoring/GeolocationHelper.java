@@ -5,7 +5,7 @@ package com.jalsatro.timelogmonitoring;
 
 import android.webkit.GeolocationPermissions;
 
-/** Answers WebView geolocation prompts; the decision is retained for the origin. */
+/** Answers WebView geolocation prompts; the decision is not retained, so each prompt is decided anew. */
 public final class GeolocationHelper {
     private GeolocationHelper() {}
 
@@ -13,6 +13,6 @@ public final class GeolocationHelper {
      * The callback must be non-null; allow grants or denies location access to origin.
      */
     public static void respond(GeolocationPermissions.Callback callback, String origin, boolean allow) {
-        callback.invoke(origin, allow, true);
+        callback.invoke(origin, allow, false);
     }
 }

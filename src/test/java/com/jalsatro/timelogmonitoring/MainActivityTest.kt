@@ -116,6 +116,8 @@ class MainActivityTest {
         assertEquals(Intent.ACTION_VIEW, started.action)
         assertEquals("https://other.example/page", started.dataString)
         assertTrue(started.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
+        shadowOf(app).checkActivities(true)
+        assertTrue(client.shouldOverrideUrlLoading(webView, request("tel:123")))
     }
 
     @Test
@@ -134,7 +136,7 @@ class MainActivityTest {
     fun geolocationPromptGrantedOnlyForTrustedOriginsWithUsableLocation() {
         val chrome = shadowOf(webViewOf(launch().get())).webChromeClient
         val answers = mutableMapOf<String, Boolean>()
-        val callback = GeolocationPermissions.Callback { origin, allow, retain -> assertTrue(retain); answers[origin] = allow }
+        val callback = GeolocationPermissions.Callback { origin, allow, retain -> assertFalse(retain); answers[origin] = allow }
         val origins = listOf("https://time.timelog.example", "https://www.time.timelog.example", "http://192.168.1.5", "http://localhost:8080", "https://evil.example")
         origins.forEach { chrome.onGeolocationPermissionsShowPrompt(it, callback) }
         assertEquals(listOf(true, true, true, true, false), origins.map { answers[it] })
