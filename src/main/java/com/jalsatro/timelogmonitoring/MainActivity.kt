@@ -29,7 +29,6 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-import com.jalsatro.timelogmonitoring.R
 import com.jalsatro.timelogmonitoring.databinding.ActivityMainBinding
 
 class MainActivity : AppCompatActivity() {
@@ -130,8 +129,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun proceedAfterPermission() {
-        val locationEnabled = isLocationEnabled()
-        if (locationEnabled) {
+        if (isLocationEnabled()) {
             // Even with the location switch on, the flag stays false if permission was refused, so
             // a later grant plus onResume triggers a reload.
             hasLoadedWithLocation = hasLocationPermission()
